@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -59,8 +60,9 @@ public class Device {
         FileHandler.getInstance().gamePlist = null;
         ShadowAlarmManager.setAutoSchedule(true);
         // Robolectric's media player plays only the media that it is told of, as a device knows
-        // the length of its files.
-        media(R.raw.quest, 1000);
+        // the length of its files. Looping a short track floods its player with completion
+        // events, so the looped music is told of as one long track.
+        media(R.raw.quest, Integer.MAX_VALUE);
         media(R.raw.notification_1, 200);
         media(R.raw.notification_2, 200);
         shadowOf(app).checkActivities(true);
@@ -94,6 +96,16 @@ public class Device {
         }
         background = false;
         settle();
+    }
+
+    /** Launches the app, its video seen, with the game saved at a state of the story. */
+    public void game(String state) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Config.CURRENT_GAME_STATE, state)
+                .putBoolean(Config.IS_VIDEO_PLAYED, true).commit();
+        open();
+        while (!(top() instanceof AppActivity)) {
+            waitSeconds(0.1);
+        }
     }
 
     public void home() {
@@ -185,7 +197,7 @@ public class Device {
     public String screen() {
         StringBuilder out = new StringBuilder();
         Activity top = top();
-        out.append(top == null ? "(home screen)" : "== " + top.getClass().getSimpleName()).append('\n');
+        out.append(top == null || background ? "(home screen)" : "== " + top.getClass().getSimpleName()).append('\n');
         for (View view : views()) {
             String label = label(view);
             if (view instanceof EditText) {
