@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.ralvalor.hotsand.Handlers.FileHandler;
+import com.ralvalor.hotsand.Handlers.SoundHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +60,13 @@ public class Device {
         // What a new process of the app holds.
         AppActivity.isPause = true;
         FileHandler.getInstance().gamePlist = null;
+        try {
+            Field music = SoundHandler.class.getDeclaredField("backgroundMusic");
+            music.setAccessible(true);
+            music.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowAlarmManager.setAutoSchedule(true);
         // Robolectric's media player plays only the media that it is told of, as a device knows
         // the length of its files. Looping a short track floods its player with completion
@@ -114,9 +123,24 @@ public class Device {
         settle();
     }
 
+    /** Back goes to the dialog on the screen, if one is, else to the front activity. */
     public void back() {
-        top().onBackPressed();
+        if (dialog() != null) {
+            dialog().onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
         settle();
+    }
+
+    private static Dialog dialog() {
+        Dialog shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown = dialog;
+            }
+        }
+        return shown;
     }
 
     public void waitSeconds(double seconds) {
@@ -157,14 +181,29 @@ public class Device {
         throw new IllegalStateException("no input field");
     }
 
+    /** The view on the screen that shows this text; "TEXT #2" finds the second one. */
+    public View find(String text) {
+        int skip = text.matches(".* #\\d+") ? Integer.parseInt(text.substring(text.lastIndexOf('#') + 1)) - 1 : 0;
+        text = skip > 0 ? text.substring(0, text.lastIndexOf(" #")) : text;
+        for (View view : views()) {
+            if (text.equals(label(view)) && skip-- == 0) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     /** Taps the view, dialog button or notification (button or body) that shows this text. */
     public void tap(String text) {
-        for (View view : views()) {
-            if (text.equals(label(view))) {
-                view.performClick();
-                settle();
-                return;
+        View view = find(text);
+        if (view != null) {
+            // A touch goes to the nearest view that takes clicks.
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
             }
+            view.performClick();
+            settle();
+            return;
         }
         for (Notification notification : notifications()) {
             PendingIntent intent = null;
@@ -232,12 +271,7 @@ public class Device {
     /** The views shown, in order: those of the top dialog, or else of the front activity. */
     public List<View> views() {
         List<View> views = new ArrayList<>();
-        View root = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                root = dialog.getWindow().getDecorView();
-            }
-        }
+        View root = dialog() == null ? null : dialog().getWindow().getDecorView();
         if (root == null && top() != null && !background) {
             root = top().getWindow().getDecorView();
         }

@@ -355,6 +355,8 @@ public class GameHandler implements Printer.PrinterCallback {
     }
 
     public void instantRun(){
+        // Only an offline wait can end at once; other states have no wait to end.
+        if (!"time".equals(getCurrentType())) return;
         // Cancels the pending wait before busy() posts a new one, so only one fires.
         offlineHandler.removeCallbacksAndMessages(null);
         busy();

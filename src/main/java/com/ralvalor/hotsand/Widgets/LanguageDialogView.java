@@ -108,8 +108,7 @@ public class LanguageDialogView extends Dialog
     {
         RecyclerView recyclerView = (RecyclerView)findViewById(R.id.languages_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // The click handler in the holder has already saved the new key before this callback runs.
-        // Cancelling the confirmation does not undo that saved choice.
+        // The chosen key is saved only once the user confirms, so cancelling keeps the language.
         LanguagesRecyclerAdapter adapter = new LanguagesRecyclerAdapter(languages, keys, new OnLanguageSelectListener()
         {
             @Override
@@ -123,6 +122,7 @@ public class LanguageDialogView extends Dialog
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
+                        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("language", keys.get(position)).apply();
                         // Rebinding recolours the rows so the newly saved key is highlighted.
                         recyclerView.getAdapter().notifyDataSetChanged();
                         // Re-read the language file.
@@ -189,22 +189,17 @@ public class LanguageDialogView extends Dialog
         {
             private TextView text;
             private View view;
-            private String key;
 
             public languageHolder(View itemView)
             {
                 super(itemView);
                 this.view = itemView;
                 this.text = (TextView)view.findViewById(R.id.textView);
-                // The key is saved before the callback, so the handler reads the new language from
-                // preferences.
                 this.text.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
                     {
-                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-                        prefs.edit().putString("language", key).apply();
                         // The layout position is the row's position as currently laid out.
                         listener.onLanguageSelected(getLayoutPosition());
                     }
@@ -219,7 +214,6 @@ public class LanguageDialogView extends Dialog
             {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 String language = prefs.getString("language", "ru");
-                this.key = key;
                 text.setText(item);
                 if (language.equals(key))
                     text.setTextColor(getContext().getResources().getColor(R.color.colorUser));
