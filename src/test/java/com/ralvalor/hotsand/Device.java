@@ -339,6 +339,7 @@ public class Device {
                 } else {
                     start(next.intent, next.requestCode);
                 }
+                background = false;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
