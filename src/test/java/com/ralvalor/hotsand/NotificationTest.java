@@ -48,20 +48,23 @@ public class NotificationTest {
     }
 
     @Test
-    public void anAnswerButtonPicksItsBranchWithoutOpeningTheApp() {
-        device.game("1.0.M2");
+    public void anAnswerButtonUnderTheHerosTaskPicksItsBranchWithoutOpeningTheApp() {
+        prefs.edit().putString(Config.USER_NAME, "Alex").commit();
+        device.game("1.0.M5");
+        device.waitSeconds(6.5);
         device.home();
         device.waitSeconds(1.6);
+        assertEquals("Рад знакомству, Alex. Идти на север к дюнам или остаться у самолёта?", lastText());
         Notification.Action[] actions = device.notifications().get(0).actions;
-        assertEquals("Слышу. Кто ты?", actions[0].title);
-        assertEquals("[промолчать]", actions[1].title);
-        device.tap("[промолчать]");
-        assertEquals("1.0.M2b", prefs.getString(Config.CURRENT_GAME_STATE, null));
+        assertEquals("Иди на север", actions[0].title);
+        assertEquals("Останься у самолёта", actions[1].title);
+        device.tap("Останься у самолёта");
+        assertEquals("1.0.D1", prefs.getString(Config.CURRENT_GAME_STATE, null));
         List<Message> dialog = FileHandler.getInstance().loadDialog(device.app);
-        assertEquals("...", dialog.get(dialog.size() - 1).text);
+        assertEquals("Останься у самолёта", dialog.get(dialog.size() - 1).text);
         assertTrue(device.screen().startsWith("(home screen)"));
-        device.waitSeconds(3.5);
-        assertEquals("Пожалуйста, ответь! Мне страшно.", lastText());
+        device.waitSeconds(4.5);
+        assertEquals("Я остался у самолёта... Солнце беспощадно.", lastText());
     }
 
     @Test

@@ -62,8 +62,11 @@ public class NotificationHandler {
 
     private String getCurrentTask(){
         // When no task is stored, the default is the localized "wait_for_your_answer" text wrapped
-        // as "~ text ~".
-        return                  prefs.getString("hero_task", "~ "+ FileHandler.getInstance().gamePlist.get("wait_for_your_answer")+" ~");
+        // as "~ text ~". The stored task is the script's text, so the name is put in as in the
+        // hero's lines.
+        String language =       prefs.getString("language", "ru");
+        return                  prefs.getString("hero_task", "~ "+ FileHandler.getInstance().gamePlist.get("wait_for_your_answer")+" ~")
+                                        .replaceAll(language.equals("ar") ? "user" : "#user\\(\\)", prefs.getString("user_name", ""));
      }
 
     @Nullable
