@@ -100,7 +100,7 @@ public class Device {
     public void open() {
         if (stack.isEmpty()) {
             start(new Intent(app, SplashActivity.class), -1);
-        } else {
+        } else if (background) {
             stack.get(stack.size() - 1).restart().resume();
         }
         background = false;

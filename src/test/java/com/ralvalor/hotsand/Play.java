@@ -12,8 +12,8 @@ import java.io.InputStreamReader;
 
 /**
  * Starts the app under Robolectric, its host here, from its launcher activity, and takes typed
- * commands, showing the screen after each: tap TEXT, type TEXT, back, home, open, wait SECONDS,
- * network on, network off, end video, quit.
+ * commands, showing the screen after each: tap TEXT (or TEXT #N, its N-th view), type TEXT, back,
+ * home, open, wait SECONDS, network on, network off, end video, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
