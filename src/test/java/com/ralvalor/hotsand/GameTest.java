@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
@@ -43,6 +46,15 @@ public class GameTest {
     }
 
     @Test
+    public void aCutSavedDialogIsDroppedAndTheStoryGoesOn() throws IOException {
+        try (OutputStream out = device.app.openFileOutput("dialog_data", 0)) {
+            out.write("[{\"type\":\"block\",\"text\":\"- Алло?".getBytes());
+        }
+        device.game("1.0.M2");
+        assertTrue(device.screen(), device.screen().startsWith("== AppActivity\n[Слышу. Кто ты?]\n"));
+    }
+
+    @Test
     public void anOptionTapShowsTheAnswerAndFollowsItsBranch() {
         device.game("1.0.M2");
         device.tap("Слышу. Кто ты?");
@@ -68,11 +80,11 @@ public class GameTest {
     @Test
     public void theTypedNameIsSavedAndUsedInLaterHeroLines() {
         device.game("1.0.M4");
-        device.type("Alex");
+        device.type("Ca$h");
         device.tap("ОК");
-        assertEquals("Alex", prefs.getString(Config.USER_NAME, null));
+        assertEquals("Ca$h", prefs.getString(Config.USER_NAME, null));
         device.waitSeconds(6);
-        assertTrue(device.screen(), device.screen().contains("\n- Рад знакомству, Alex. "));
+        assertTrue(device.screen(), device.screen().contains("\n- Рад знакомству, Ca$h. "));
     }
 
     @Test

@@ -49,12 +49,12 @@ public class NotificationTest {
 
     @Test
     public void anAnswerButtonUnderTheHerosTaskPicksItsBranchWithoutOpeningTheApp() {
-        prefs.edit().putString(Config.USER_NAME, "Alex").commit();
+        prefs.edit().putString(Config.USER_NAME, "Ca$h").commit();
         device.game("1.0.M5");
         device.waitSeconds(6.5);
         device.home();
         device.waitSeconds(1.6);
-        assertEquals("Рад знакомству, Alex. Идти на север к дюнам или остаться у самолёта?", lastText());
+        assertEquals("Рад знакомству, Ca$h. Идти на север к дюнам или остаться у самолёта?", lastText());
         Notification.Action[] actions = device.notifications().get(0).actions;
         assertEquals("Иди на север", actions[0].title);
         assertEquals("Останься у самолёта", actions[1].title);

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ralvalor.hotsand.Message;
 
@@ -88,14 +89,9 @@ public class FileHandler {
         // The whole list is written each time, replacing the previous file contents.
         JsonArray myCustomArray = gson.toJsonTree(lst).getAsJsonArray();
 
-        try {
-            FileOutputStream fos = context.openFileOutput("dialog_data", Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput("dialog_data", Context.MODE_PRIVATE)) {
 
             fos.write(myCustomArray.toString().getBytes());
-
-
-
-            fos.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -103,14 +99,12 @@ public class FileHandler {
     }
 
     /**
-     * Returns an empty list when the file doesn't exist yet, as on first run.
+     * Returns an empty list when the file doesn't exist yet, as on first run, or can't be parsed.
      */
     public List<Message> loadDialog(Context context){
         List<Message> list = new ArrayList<>();
 
-        FileInputStream fis;
-        try {
-            fis = context.openFileInput("dialog_data");
+        try (FileInputStream fis = context.openFileInput("dialog_data")) {
 
             BufferedReader bReader = new BufferedReader( new InputStreamReader(fis));
             StringBuilder sb = new StringBuilder();
@@ -124,9 +118,8 @@ public class FileHandler {
                     .create();
             // Gson returns null for an empty file, so the result can be null.
             list = gson.fromJson(sb.toString(), new TypeToken<List<Message>>(){}.getType());
-            fis.close();
 
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
         return list;

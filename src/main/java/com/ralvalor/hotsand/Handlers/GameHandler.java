@@ -15,6 +15,7 @@ import com.ralvalor.hotsand.R;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Drives the story: each state in the plist has a type, and the current state key is kept in
@@ -163,7 +164,7 @@ public class GameHandler implements Printer.PrinterCallback {
         String text = getCurrentText();
         String user = prefs.getString("user_name", "");
         if (text != null)
-            text = text.replaceAll(PreferenceManager.getDefaultSharedPreferences(context).getString("language", "ru").equals("ar") ? "user" : "#user\\(\\)", user);
+            text = text.replaceAll(PreferenceManager.getDefaultSharedPreferences(context).getString("language", "ru").equals("ar") ? "user" : "#user\\(\\)", Matcher.quoteReplacement(user));
         printer.print(text);
     }
 
@@ -190,8 +191,7 @@ public class GameHandler implements Printer.PrinterCallback {
 
             prefs.edit().putString("current_game_State", getNextState(1)).apply();
             FileHandler.getInstance().saveDialog(context, dialog);
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            offlineHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     isNewMessage = true;
@@ -238,8 +238,7 @@ public class GameHandler implements Printer.PrinterCallback {
         appDelegate.updateDialog();
         prefs.edit().putString("current_game_State", getNextState(which)).apply();
         FileHandler.getInstance().saveDialog(context, dialog);
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        offlineHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 isNewMessage = true;
@@ -290,8 +289,7 @@ public class GameHandler implements Printer.PrinterCallback {
             prefs.edit().putString("user_name", string).apply();
             prefs.edit().putString("current_game_State", getNextState(1)).apply();
         }
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        offlineHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 isNewMessage = true;
@@ -306,7 +304,7 @@ public class GameHandler implements Printer.PrinterCallback {
         // resumes the same wait instead of starting over.
         if (prefs.getBoolean("online", true)) {
             prefs.edit().putBoolean("online", false).apply();
-            prefs.edit().putLong("wait_time", System.nanoTime()).apply();
+            prefs.edit().putLong("wait_time", System.currentTimeMillis()).apply();
 
             dialog.add(new Message("time", "~ " + FileHandler.getInstance().gamePlist.get("hero_is_offline") + " ~", "", getCurrentState()));
             appDelegate.updateDialog();
@@ -318,14 +316,14 @@ public class GameHandler implements Printer.PrinterCallback {
         long delayTime = prefs.getBoolean("mode", false) ? 1000 : Long.valueOf(getCurrentText()) * 1000;
 
 
-        long current = System.nanoTime();
+        long current = System.currentTimeMillis();
 
         long result = current - prefs.getLong("wait_time", 0);
 
         if (result > 0){
-            // Elapsed nanoseconds are turned into milliseconds and subtracted, e.g. 30 s already
-            // passed of 120 s leaves 90000 ms; never below 0.
-            long del = delayTime - (result / 1000000);
+            // Elapsed milliseconds are subtracted, e.g. 30 s already passed of 120 s leaves
+            // 90000 ms; never below 0.
+            long del = delayTime - result;
             delayTime = del < 0 ? 0 : del;
         }
 

@@ -24,6 +24,7 @@ import com.ralvalor.hotsand.R;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Process-wide singleton that drives the story while the app is paused: each scheduled
@@ -66,7 +67,7 @@ public class NotificationHandler {
         // hero's lines.
         String language =       prefs.getString("language", "ru");
         return                  prefs.getString("hero_task", "~ "+ FileHandler.getInstance().gamePlist.get("wait_for_your_answer")+" ~")
-                                        .replaceAll(language.equals("ar") ? "user" : "#user\\(\\)", prefs.getString("user_name", ""));
+                                        .replaceAll(language.equals("ar") ? "user" : "#user\\(\\)", Matcher.quoteReplacement(prefs.getString("user_name", "")));
      }
 
     @Nullable
@@ -118,7 +119,7 @@ public class NotificationHandler {
                     String language =                   prefs.getString("language", "ru");
                     // For "ar" the plain word "user" is replaced, otherwise the "#user()"
                     // placeholder; the parentheses are escaped because replaceAll takes a regex.
-                    hero_mess =                         hero_mess.replaceAll(language.equals("ar") ? "user" : "#user\\(\\)", user_name);
+                    hero_mess =                         hero_mess.replaceAll(language.equals("ar") ? "user" : "#user\\(\\)", Matcher.quoteReplacement(user_name));
                 }
                 // The delay scales with message length, e.g. 50 chars gives 500 + 1000 + 3000 =
                 // 4500 ms.
@@ -130,7 +131,7 @@ public class NotificationHandler {
                 // a restart keeps the original start instead of extending the wait.
                 if (prefs.getBoolean("online", true)) {
                     prefs.edit().putBoolean("online", false).apply();
-                    prefs.edit().putLong("wait_time", System.nanoTime()).apply();
+                    prefs.edit().putLong("wait_time", System.currentTimeMillis()).apply();
                     dialog.add(new Message("time", "~ " + FileHandler.getInstance().gamePlist.get("hero_is_offline") + " ~", "", getCurrentState()));
                     FileHandler.getInstance().saveDialog(context, dialog);
                 }
@@ -142,11 +143,11 @@ public class NotificationHandler {
                     // one second.
                     waitInMiSec =                       Long.valueOf(getCurrentText())*1000;
                 }
-                // nanoTime is relative to the boot, so the elapsed part is subtracted in ms and
-                // clamped at 0; e.g. 60 s wait with 20 s elapsed schedules in 40 s.
-                long diffBetweenTime =                  System.nanoTime() - prefs.getLong("wait_time", 0);
+                // The wall clock goes on through sleep and reboot, so the elapsed ms are subtracted
+                // and clamped at 0; e.g. 60 s wait with 20 s elapsed schedules in 40 s.
+                long diffBetweenTime =                  System.currentTimeMillis() - prefs.getLong("wait_time", 0);
                 if (diffBetweenTime > 0){
-                    waitInMiSec -=                      diffBetweenTime/1000000;
+                    waitInMiSec -=                      diffBetweenTime;
                     waitInMiSec =                       waitInMiSec < 0 ? 0 : waitInMiSec;
                 }
                 // Minutes to show in the "hero_was_offline" format string, e.g. 90 s gives 1.5.
@@ -264,7 +265,7 @@ public class NotificationHandler {
                     if (hero_mess != null) {
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                         String language = prefs.getString("language", "ru");
-                        hero_mess = hero_mess.replaceAll(language.equals("ar") ? "user" : "#user\\(\\)", user_name);
+                        hero_mess = hero_mess.replaceAll(language.equals("ar") ? "user" : "#user\\(\\)", Matcher.quoteReplacement(user_name));
                     }
                     dialog.add(new Message("block", "- " + hero_mess, "", getCurrentState()));
                     FileHandler.getInstance().saveDialog(context, dialog);
