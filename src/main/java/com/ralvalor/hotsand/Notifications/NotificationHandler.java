@@ -215,11 +215,8 @@ public class NotificationHandler {
                     .setStyle(bigText)
                     .setAutoCancel(true);
             if (prefs.getBoolean("sound", true)) {
-                // Each setDefaults call replaces the previous flags, so only DEFAULT_VIBRATE stays
-                // in effect.
-                mBuilder.setDefaults(Notification.DEFAULT_LIGHTS)
-                        .setDefaults(Notification.DEFAULT_VIBRATE)
-                        .setSound(Uri.parse("android.resource://com.ralvalor.hotsand/2131099659"));
+                mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE)
+                        .setSound(Uri.parse("android.resource://com.ralvalor.hotsand/" + R.raw.notification_1));
             }
             // The second button is only added when the first exists, keeping button order matched
             // to FIRST/SECOND actions.
