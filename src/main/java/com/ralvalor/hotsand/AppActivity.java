@@ -319,14 +319,14 @@ public class AppActivity extends AppCompatActivity implements AppDelegate {
         ImageButton menuBtn = (ImageButton) findViewById(R.id.menuBtn);
         if (menuView.isMenuShown) {
             // setBackground exists only from API 16; older releases need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 menuBtn.setBackground(getResources().getDrawable(R.drawable.settings_left));
             } else {
                 menuBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.settings_left));
             }
             menuView.hide();
         } else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 menuBtn.setBackground(getResources().getDrawable(R.drawable.settings_right));
             } else {
                 menuBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.settings_right));

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.ralvalor.hotsand.AppActivity;
 import com.ralvalor.hotsand.AppDelegate;
+import com.ralvalor.hotsand.Config;
 import com.ralvalor.hotsand.Message;
 import com.ralvalor.hotsand.Printer;
 import com.ralvalor.hotsand.R;
@@ -197,7 +198,7 @@ public class GameHandler implements Printer.PrinterCallback {
                     isNewMessage = true;
                     newMessage();
                 }
-            }, 1000);
+            }, Config.DELAY_BETWEEN_MESSAGES);
         }
     }
 
@@ -244,7 +245,7 @@ public class GameHandler implements Printer.PrinterCallback {
                 isNewMessage = true;
                 newMessage();
             }
-        }, 800);
+        }, Config.DELAY_AFTER_OPTION);
     }
 
     //type: setUser
@@ -295,7 +296,7 @@ public class GameHandler implements Printer.PrinterCallback {
                 isNewMessage = true;
                 newMessage();
             }
-        }, 800);
+        }, Config.DELAY_AFTER_OPTION);
     }
 
     //type: time
@@ -313,7 +314,7 @@ public class GameHandler implements Printer.PrinterCallback {
 
         // State text is the wait in seconds, e.g. "120" gives 120000 ms; with "mode" on every wait
         // is 1 s.
-        long delayTime = prefs.getBoolean("mode", false) ? 1000 : Long.valueOf(getCurrentText()) * 1000;
+        long delayTime = prefs.getBoolean("mode", false) ? Config.FAST_MODE_WAIT_TIME : Long.valueOf(getCurrentText()) * 1000;
 
 
         long current = System.currentTimeMillis();

@@ -18,6 +18,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.ralvalor.hotsand.AppActivity;
+import com.ralvalor.hotsand.Config;
 import com.ralvalor.hotsand.Handlers.FileHandler;
 import com.ralvalor.hotsand.Message;
 import com.ralvalor.hotsand.R;
@@ -123,7 +124,7 @@ public class NotificationHandler {
                 }
                 // The delay scales with message length, e.g. 50 chars gives 500 + 1000 + 3000 =
                 // 4500 ms.
-                waitInMiSec +=                          1000 + hero_mess.length() * 60;
+                waitInMiSec +=                          Config.DELAY_BETWEEN_MESSAGES + hero_mess.length() * Config.TYPING_SPEED;
                 setTimerForNotification(hero_mess, waitInMiSec, "block", null, null);
             }
             else if (getCurrentType().equals("time")){
@@ -137,7 +138,7 @@ public class NotificationHandler {
                 }
                 // The offline wait is taken as is, without the extra delay
                 if (prefs.getBoolean("mode", false)){
-                    waitInMiSec =                       1000;
+                    waitInMiSec =                       Config.FAST_MODE_WAIT_TIME;
                 } else {
                     // The state's "text" is the wait in seconds; "mode" replaces it with a fixed
                     // one second.
@@ -155,7 +156,7 @@ public class NotificationHandler {
                 setTimerForNotification(String.format("[ " + FileHandler.getInstance().gamePlist.get("hero_was_offline") + " ]", time), waitInMiSec, "time", null, null);
             }
             else if (getCurrentType().equals("setUser") || getCurrentType().equals("input")){
-                waitInMiSec +=                          1000;
+                waitInMiSec +=                          Config.DELAY_BETWEEN_MESSAGES;
                 setTimerForNotification("~ "+ FileHandler.getInstance().gamePlist.get("wait_for_your_answer")+" ~", waitInMiSec, "input", null, null);
             }
             else if (getCurrentType().equals("simple")){
@@ -163,7 +164,7 @@ public class NotificationHandler {
                 // "#no_answer" marks an empty option; it is shown as the bracketed "empty_answer"
                 // text.
                 hero_mess =                             (hero_mess.equals("#no_answer")) ? "[" + FileHandler.getInstance().gamePlist.get("empty_answer") + "]" : hero_mess;
-                waitInMiSec +=                          1000;
+                waitInMiSec +=                          Config.DELAY_BETWEEN_MESSAGES;
                 String userTask =                       getCurrentTask();
                 setTimerForNotification(userTask, waitInMiSec, "simple", hero_mess, null);
             }
@@ -172,7 +173,7 @@ public class NotificationHandler {
                 String user_mess =                      getCurrentText2();
                 hero_mess =                             (hero_mess.equals("#no_answer")) ? "[" + FileHandler.getInstance().gamePlist.get("empty_answer") + "]" : hero_mess;
                 user_mess =                             (user_mess.equals("#no_answer")) ? "[" + FileHandler.getInstance().gamePlist.get("empty_answer") + "]" : user_mess;
-                waitInMiSec +=                          1000;
+                waitInMiSec +=                          Config.DELAY_BETWEEN_MESSAGES;
                 String userTask =                       getCurrentTask();
                 setTimerForNotification(userTask, waitInMiSec, "options", hero_mess, user_mess);
             }
