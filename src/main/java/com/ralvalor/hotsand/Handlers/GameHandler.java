@@ -124,7 +124,7 @@ public class GameHandler implements Printer.PrinterCallback {
         String str = getCurrentState();
 
         return FileHandler.getInstance().gamePlist.get(str) instanceof Map
-                ? (String) ((Map<String, String>) FileHandler.getInstance().gamePlist.get(str)).get("type")
+                ? ((Map<String, String>) FileHandler.getInstance().gamePlist.get(str)).get("type")
                 : null;
     }
 
@@ -133,7 +133,7 @@ public class GameHandler implements Printer.PrinterCallback {
         String str = getCurrentState();
 
         return FileHandler.getInstance().gamePlist.get(str) instanceof Map
-                ? (String) ((Map<String, String>) FileHandler.getInstance().gamePlist.get(str)).get("text")
+                ? ((Map<String, String>) FileHandler.getInstance().gamePlist.get(str)).get("text")
                 : null;
     }
 
@@ -144,7 +144,7 @@ public class GameHandler implements Printer.PrinterCallback {
         // Unlike the other getters this returns "" instead of null, so showOptions can call equals
         // on it.
         return FileHandler.getInstance().gamePlist.get(str) instanceof Map
-                ? (String) ((Map<String, String>) FileHandler.getInstance().gamePlist.get(str)).get("text2")
+                ? ((Map<String, String>) FileHandler.getInstance().gamePlist.get(str)).get("text2")
                 : "";
     }
 

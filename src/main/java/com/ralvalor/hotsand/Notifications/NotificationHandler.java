@@ -308,7 +308,7 @@ public class NotificationHandler {
             selectMessage = getCurrentText2();
         }
         selectMessage =                                         (selectMessage.equals("#no_answer")) ? "..." : selectMessage;
-        dialog.add(new Message("user", "" + selectMessage + "", "",
+        dialog.add(new Message("user", selectMessage, "",
                 getCurrentState()));
         FileHandler.getInstance().saveDialog(context, dialog);
         prefs.edit().putString("hero_task", "~ "+ FileHandler.getInstance().gamePlist.get("wait_for_your_answer")+" ~").apply();
