@@ -87,11 +87,11 @@ public class FileHandler {
         Gson gson = new GsonBuilder()
                 .create();
         // The whole list is written each time, replacing the previous file contents.
-        JsonArray myCustomArray = gson.toJsonTree(lst).getAsJsonArray();
+        JsonArray dialogArray = gson.toJsonTree(lst).getAsJsonArray();
 
         try (FileOutputStream fos = context.openFileOutput("dialog_data", Context.MODE_PRIVATE)) {
 
-            fos.write(myCustomArray.toString().getBytes());
+            fos.write(dialogArray.toString().getBytes());
 
         } catch (IOException e) {
             e.printStackTrace();

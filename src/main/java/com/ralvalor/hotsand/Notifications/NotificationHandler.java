@@ -189,8 +189,8 @@ public class NotificationHandler {
         if (AppActivity.isPause) {
             Log.e("com.ralvalor.hotsand", text + " setTimerForNotification = " + waitInMiSec);
             Intent firstbroadcast;
-            PendingIntent piFersrtAction;
-            Intent scondbroadcast;
+            PendingIntent piFirstAction;
+            Intent secondbroadcast;
             PendingIntent piSecondAction;
             Intent nobroadcast;
             PendingIntent piNoAction;
@@ -198,9 +198,9 @@ public class NotificationHandler {
             firstbroadcast = new Intent(NotificationReceiver.FIRST_ACTION);
             // All three action intents use request code 0 but differ in action, so they stay
             // separate PendingIntents.
-            piFersrtAction = PendingIntent.getBroadcast(context, 0, firstbroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
-            scondbroadcast = new Intent(NotificationReceiver.SECOND_ACTION);
-            piSecondAction = PendingIntent.getBroadcast(context, 0, scondbroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
+            piFirstAction = PendingIntent.getBroadcast(context, 0, firstbroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
+            secondbroadcast = new Intent(NotificationReceiver.SECOND_ACTION);
+            piSecondAction = PendingIntent.getBroadcast(context, 0, secondbroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
             nobroadcast = new Intent(NotificationReceiver.NO_ACTION);
             piNoAction = PendingIntent.getBroadcast(context, 0, nobroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
@@ -222,7 +222,7 @@ public class NotificationHandler {
             // The second button is only added when the first exists, keeping button order matched
             // to FIRST/SECOND actions.
             if (action1 != null) {
-                mBuilder.addAction(0, action1, piFersrtAction);
+                mBuilder.addAction(0, action1, piFirstAction);
                 if (action2 != null) {
                     mBuilder.addAction(0, action2, piSecondAction);
                 }
